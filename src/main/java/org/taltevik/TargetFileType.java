@@ -1,0 +1,28 @@
+package org.taltevik;
+
+import java.io.File;
+
+import org.taltevik.ImporterException.Reason;
+
+public enum TargetFileType {
+
+	XML, ZIP;
+
+	/**
+	 * Only the suffix decides, and case matters: ".ZIP" is rejected with UNKNOWN_TARGET_TYPE.
+	 */
+	public static TargetFileType fromURL(File targetFile) {
+		TargetFileType type;
+		String str = targetFile.getPath();
+		if (str.endsWith(".zip")) {
+			type = ZIP;
+		} else if (str.endsWith(".xml")) {
+			type = XML;
+		} else {
+			throw new ImporterException(Reason.UNKNOWN_TARGET_TYPE,
+					"Unsupported type " + str);
+		}
+		return type;
+	}
+
+}
