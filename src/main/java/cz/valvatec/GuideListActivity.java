@@ -40,7 +40,7 @@ import cz.valvatec.utils.GuideUtils;
 import cz.valvatec.view.NavigationPanelButton;
 import cz.valvatec.view.TabPanel;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import cz.valvatec.entity.GalleryPointDao;
 import cz.valvatec.utils.ActivityLauncher;
 import cz.valvatec.utils.GuideUtils;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -61,11 +61,7 @@ public class ImportActivity extends RoboActivity implements ActionListener<Impor
     @InjectExtra(optional = true, value = "IN_DIALOG_MESSAGE")
     private String dialoMessage;
 
-    /**
-     * This reads the same extra key as dialoMessage, so the title takes the message text when one
-     * is given.
-     */
-    @InjectExtra(optional = true, value = "IN_DIALOG_MESSAGE")
+    @InjectExtra(optional = true, value = "IN_DIALOG_TITLE")
     private String dialogTitle;
 
     @InjectExtra(optional = true, value = "IN_SUPRESS_ERROR_DIALOGS")

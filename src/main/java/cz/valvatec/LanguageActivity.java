@@ -19,7 +19,7 @@ import cz.valvatec.utils.GuideLanguage;
 import cz.valvatec.utils.GuidePreferences;
 import cz.valvatec.utils.GuideUtils;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import org.taltevik.utils.IOUtils;
 

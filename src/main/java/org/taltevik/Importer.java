@@ -18,7 +18,7 @@ import org.taltevik.command.Command;
 import org.taltevik.command.CommandList;
 import org.taltevik.test.LocalHttpClient;
 import org.taltevik.test.ObjectContextImpl;
-import org.taltevik.test.ObjectFactoryImpl;
+import cz.valvatec.entity.ObjectFactoryImpl;
 import org.taltevik.utils.IOUtils;
 import org.taltevik.utils.IOUtils.IOProgress;
 import org.taltevik.utils.ImportUtils;

@@ -7,6 +7,7 @@ import java.net.URL;
 import org.taltevik.ImportContext;
 import org.taltevik.ImporterException;
 import org.taltevik.ImporterException.Reason;
+import org.taltevik.Parameters;
 import org.taltevik.utils.ImportUtils;
 
 /**
@@ -28,6 +29,6 @@ public class DownloadFileCommand implements Command {
 	public void perform(ImportContext context) {
 		String fileName = ImportUtils.extractFileName(url);
 		File targetFile = new File(context.getConfig().getAppDataDir(), fileName);
-		context.getConfig().getImporterHttpClient().post(url, targetFile, null, context.getConfig().getImporterDelegate());
+		context.getConfig().getImporterHttpClient().post(url, targetFile, new Parameters(), context.getConfig().getImporterDelegate());
 	}
 }

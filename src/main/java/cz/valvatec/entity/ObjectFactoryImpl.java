@@ -1,4 +1,4 @@
-package org.taltevik.test;
+package cz.valvatec.entity;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -11,6 +11,13 @@ import org.taltevik.ObjectFactory;
 import org.taltevik.SyncObject;
 
 public class ObjectFactoryImpl implements ObjectFactory {
+
+	private static final ObjectFactoryImpl INSTANCE = new ObjectFactoryImpl();
+
+	/** Shared instance for object contexts. */
+	public static ObjectFactoryImpl getInstance() {
+		return INSTANCE;
+	}
 
 	@Override
 	public Class<? extends SyncObject> resolveClass(String className) {
@@ -34,6 +41,9 @@ public class ObjectFactoryImpl implements ObjectFactory {
 		case "GalleryPointMediaCard":
 			clazz = GalleryPointMediaCard.class;
 			break;
+		case "Settings":
+			clazz = Settings.class;
+			break;
 		default:
 			throw new ImporterException(Reason.UNKNOWN_ENTITY_CLASS, "Cannot create entity " + className);
 		}
@@ -56,6 +66,8 @@ public class ObjectFactoryImpl implements ObjectFactory {
 			return new MediaCard(Long.valueOf(guid));
 		case "GalleryPointMediaCard":
 			return new GalleryPointMediaCard(Long.valueOf(guid));
+		case "Settings":
+			return new Settings(Long.valueOf(guid));
 		default:
 			throw new ImporterException(Reason.CANNOT_CREATE_ENTITY, "Cannot create entity " + className);
 		}
@@ -70,6 +82,7 @@ public class ObjectFactoryImpl implements ObjectFactory {
 		entityNames.add("GalleryPointMediaCard");
 		entityNames.add("GalleryGuide");
 		entityNames.add("GalleryGuideGalleryPoint");
+		entityNames.add("Settings");
 		return new EntityOrderComparator(entityNames);
 	}
 
