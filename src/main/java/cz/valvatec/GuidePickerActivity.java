@@ -91,9 +91,7 @@ public class GuidePickerActivity extends RoboActivity {
                             GalleryGuide galleryGuide = gggp.getGalleryGuide();
                             if (GuideUtils.isNotDeleted(galleryGuide)) {
                                 GalleryContent galleryContent = galleryGuide.getGalleryContent();
-                                // Both sides are compared as references, not by numeric value, so
-                                // equal GUIDs held in distinct Long objects do not match.
-                                if (galleryContent.getGuid() == galleryContentGuid) {
+                                if (galleryContent.getGuid().equals(galleryContentGuid)) {
                                     galleryPoint = gPoint;
                                     break;
                                 }
