@@ -22,11 +22,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** J1 launch: SplashScreenActivity's first run, its 2 s minimum and its storage error. */
 @RunWith(RobolectricTestRunner.class)
+// The app's package is instrumented so that the splash's System.currentTimeMillis() follows the looper clock.
+@Config(instrumentedPackages = "cz.valvatec")
 public class SplashScreenActivityTest {
 
 	@Rule
