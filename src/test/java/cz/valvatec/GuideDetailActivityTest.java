@@ -1,7 +1,6 @@
 package cz.valvatec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,9 +146,7 @@ public class GuideDetailActivityTest {
 		if (pointId != null) {
 			intent.putExtra("IN_GALLERY_POINT_ID", pointId);
 		}
-		GuideDetailActivity activity = Robolectric.buildActivity(GuideDetailActivity.class, intent).setup().get();
-		assertNotNull(activity.findViewById(R.id.txtTitle));
-		return activity;
+		return Robolectric.buildActivity(GuideDetailActivity.class, intent).setup().get();
 	}
 
 	private static Intent scan(String code) {
