@@ -26,7 +26,7 @@ public class TestActivity extends Activity {
                 .setProxy(new RP());
 
 
-        btn = (Button) findViewById(cz.solsavia.R.color.tabButtonText);
+        btn = (Button) findViewById(R.id.btn);
 
         btn.setOnClickListener(new View.OnClickListener() {
 
