@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * application, runs the main looper on past the splash delay, creates each activity that the app starts in turn,
  * and prints every screen it reaches with the texts it shows. Not a test: run it with
  * mvn -B -q test-compile surefire:test@default-test -Dtest=StartApp
+ * (the surefire execution lib, with -Dlib.test=StartApp, starts the scanner library's screens instead).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
