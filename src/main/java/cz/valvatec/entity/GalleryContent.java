@@ -19,9 +19,6 @@ public class GalleryContent extends SyncObject implements cz.valvatec.entity.Gui
     /** Used to resolve relations */
     private DaoSession daoSession;
 
-    /** Used for active entity operations. */
-    private GalleryContentDao myDao;
-
     private List<GalleryGuide> galleryGuides;
 
     public GalleryContent() {
@@ -40,7 +37,6 @@ public class GalleryContent extends SyncObject implements cz.valvatec.entity.Gui
     /** called by internal mechanisms, do not call yourself. */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getGalleryContentDao() : null;
     }
 
     @Override
@@ -75,30 +71,6 @@ public class GalleryContent extends SyncObject implements cz.valvatec.entity.Gui
             galleryGuides = targetDao._queryGalleryContent_GalleryGuides(guid);
         }
         return galleryGuides;
-    }
-
-    /** Convenient call for {@link AbstractDao#delete(Object)}. Entity must attached to an entity context. */
-    public void delete() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.delete(this);
-    }
-
-    /** Convenient call for {@link AbstractDao#update(Object)}. Entity must attached to an entity context. */
-    public void update() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.update(this);
-    }
-
-    /** Convenient call for {@link AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
-    public void refresh() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.refresh(this);
     }
 
 	/**

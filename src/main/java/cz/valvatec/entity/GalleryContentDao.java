@@ -28,10 +28,6 @@ public class GalleryContentDao extends AbstractDao<GalleryContent, Long> {
     private DaoSession daoSession;
 
 
-    public GalleryContentDao(DaoConfig config) {
-        super(config);
-    }
-    
     public GalleryContentDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

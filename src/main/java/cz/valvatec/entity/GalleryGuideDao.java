@@ -41,10 +41,6 @@ public class GalleryGuideDao extends AbstractDao<GalleryGuide, Long> {
     private DaoSession daoSession;
 
 
-    public GalleryGuideDao(DaoConfig config) {
-        super(config);
-    }
-    
     public GalleryGuideDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

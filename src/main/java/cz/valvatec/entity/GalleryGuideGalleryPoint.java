@@ -19,15 +19,11 @@ public class GalleryGuideGalleryPoint extends SyncObject implements cz.valvatec.
     /** Used to resolve relations */
     private DaoSession daoSession;
 
-    /** Used for active entity operations. */
-    private GalleryGuideGalleryPointDao myDao;
-
     private GalleryGuide galleryGuide;
     private Long galleryGuide__resolvedKey;
 
     private GalleryPoint galleryPoint;
     private Long galleryPoint__resolvedKey;
-
 
     public GalleryGuideGalleryPoint() {
     }
@@ -48,7 +44,6 @@ public class GalleryGuideGalleryPoint extends SyncObject implements cz.valvatec.
     /** called by internal mechanisms, do not call yourself. */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getGalleryGuideGalleryPointDao() : null;
     }
 
     @Override
@@ -119,30 +114,6 @@ public class GalleryGuideGalleryPoint extends SyncObject implements cz.valvatec.
             galleryPoint__resolvedKey = galleryGuideGalleryPointGalleryPoint;
         }
         return galleryPoint;
-    }
-
-    /** Convenient call for {@link AbstractDao#delete(Object)}. Entity must attached to an entity context. */
-    public void delete() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.delete(this);
-    }
-
-    /** Convenient call for {@link AbstractDao#update(Object)}. Entity must attached to an entity context. */
-    public void update() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.update(this);
-    }
-
-    /** Convenient call for {@link AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
-    public void refresh() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.refresh(this);
     }
 
 	/**

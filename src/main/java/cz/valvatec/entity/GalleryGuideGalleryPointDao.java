@@ -35,10 +35,6 @@ public class GalleryGuideGalleryPointDao extends AbstractDao<GalleryGuideGallery
     private DaoSession daoSession;
 
 
-    public GalleryGuideGalleryPointDao(DaoConfig config) {
-        super(config);
-    }
-    
     public GalleryGuideGalleryPointDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

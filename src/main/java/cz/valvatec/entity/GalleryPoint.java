@@ -30,9 +30,6 @@ public class GalleryPoint extends SyncObject implements cz.valvatec.entity.Guide
     /** Used to resolve relations */
     private DaoSession daoSession;
 
-    /** Used for active entity operations. */
-    private GalleryPointDao myDao;
-
     private List<GalleryPointMediaCard> galleryPointMediaCards;
     private List<GalleryGuideGalleryPoint> galleryPointGalleryGuides;
 
@@ -62,7 +59,6 @@ public class GalleryPoint extends SyncObject implements cz.valvatec.entity.Guide
     /** called by internal mechanisms, do not call yourself. */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getGalleryPointDao() : null;
     }
 
     @Override
@@ -191,30 +187,6 @@ public class GalleryPoint extends SyncObject implements cz.valvatec.entity.Guide
             galleryPointGalleryGuides = targetDao._queryGalleryPoint_GalleryPointGalleryGuides(guid);
         }
         return galleryPointGalleryGuides;
-    }
-
-    /** Convenient call for {@link AbstractDao#delete(Object)}. Entity must attached to an entity context. */
-    public void delete() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.delete(this);
-    }
-
-    /** Convenient call for {@link AbstractDao#update(Object)}. Entity must attached to an entity context. */
-    public void update() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.update(this);
-    }
-
-    /** Convenient call for {@link AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
-    public void refresh() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.refresh(this);
     }
 
 	/**

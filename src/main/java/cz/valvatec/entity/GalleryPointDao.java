@@ -39,10 +39,6 @@ public class GalleryPointDao extends AbstractDao<GalleryPoint, Long> {
     private DaoSession daoSession;
 
 
-    public GalleryPointDao(DaoConfig config) {
-        super(config);
-    }
-    
     public GalleryPointDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

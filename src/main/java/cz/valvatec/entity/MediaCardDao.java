@@ -34,10 +34,6 @@ public class MediaCardDao extends AbstractDao<MediaCard, Long> {
     };
 
 
-    public MediaCardDao(DaoConfig config) {
-        super(config);
-    }
-    
     public MediaCardDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -27,10 +27,6 @@ public class SettingsDao extends AbstractDao<Settings, Long> {
     };
 
 
-    public SettingsDao(DaoConfig config) {
-        super(config);
-    }
-    
     public SettingsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

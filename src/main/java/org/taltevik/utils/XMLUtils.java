@@ -32,13 +32,13 @@ import org.w3c.dom.NodeList;
  */
 public class XMLUtils {
 
-	public static final String ELEMENT_DATA_TYPE = "dataType";
+	private static final String ELEMENT_DATA_TYPE = "dataType";
 
-	public static final String ELEMENT_ENTITY = "entity";
+	private static final String ELEMENT_ENTITY = "entity";
 
-	public static final String ELEMENT_ATTRIBUTE = "attribute";
+	private static final String ELEMENT_ATTRIBUTE = "attribute";
 
-	public static final String ELEMENT_COMMAND = "command";
+	private static final String ELEMENT_COMMAND = "command";
 
 	/**
 	 * Data type declarations of the document, in document order.

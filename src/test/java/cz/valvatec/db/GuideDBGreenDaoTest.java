@@ -68,7 +68,7 @@ public class GuideDBGreenDaoTest {
 		point.setLatitude(50.08);
 		point.setLongitude(14.42);
 		point.setMarkerText("M");
-		point.update();
+		session.getGalleryPointDao().update(point);
 		Settings settings = session.getSettingsDao().load(1L);
 		settings.setOnlineMapGuide(1);
 		session.getSettingsDao().update(settings);
