@@ -128,10 +128,10 @@ public class GuideListActivity extends RoboActivity implements TabPanel.TabOnSel
 		// Header and footer spacers of first_item_in_list_height keep the first and last rows
 		// clear of the overlapping panels. Adding them before setAdapter is needed on older
 		// Android versions.
-		listCurrent.addHeaderView( emptyView );
+		listCurrent.addHeaderView( emptyView, null, false );
 		emptyView = new View( this );
 		emptyView.setMinimumHeight( height );
-		listCurrent.addFooterView( emptyView );
+		listCurrent.addFooterView( emptyView, null, false );
 		// setting adapter
 		listCurrent.setAdapter(currentGuides);
 		listCurrent.setOnItemClickListener(itemClickListener);
@@ -142,10 +142,10 @@ public class GuideListActivity extends RoboActivity implements TabPanel.TabOnSel
 		// adding header and footer spacers
 		emptyView = new View( this );
 		emptyView.setMinimumHeight( height );
-		listVisited.addHeaderView( emptyView );
+		listVisited.addHeaderView( emptyView, null, false );
 		emptyView = new View( this );
 		emptyView.setMinimumHeight( height );
-		listVisited.addFooterView( emptyView );
+		listVisited.addFooterView( emptyView, null, false );
 		// setting adapter
 		listVisited.setAdapter(visitedGuides);
 		listVisited.setOnItemClickListener(itemClickListener);
@@ -520,8 +520,8 @@ public class GuideListActivity extends RoboActivity implements TabPanel.TabOnSel
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// The header spacer counts as position 0, so position is used on the wrapped adapter
-			// from the parent and not on currentGuides or visitedGuides. Tapping a spacer gives a
-			// null item, which fails on getGuid.
+			// from the parent and not on currentGuides or visitedGuides. The spacers are added as
+			// rows that can't be selected, so a tap on them does not reach this listener.
 			final Adapter adapter = parent.getAdapter(); 
 
 			// get related guide

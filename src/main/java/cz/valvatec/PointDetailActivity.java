@@ -121,17 +121,17 @@ public class PointDetailActivity extends RoboActivity implements TabPanel.TabOnS
 		Log.i(TAG, "Height = " + height);
 		View header = new View(this);
 		header.setMinimumHeight(height);
-		listVideo.addHeaderView(header);
+		listVideo.addHeaderView(header, null, false);
 		View footer = new View(this);
 		footer.setMinimumHeight(height);
-		listVideo.addFooterView(footer);
+		listVideo.addFooterView(footer, null, false);
 		listVideo.setAdapter(videoListAdapter);
 		listVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long Id) {
 				// The adapter of a ListView with header and footer is a wrapper, so the raw
-				// position maps to the card here; tapping the header or footer spacer returns null
-				// from getItem.
+				// position maps to the card here; the header and footer spacers can't be selected,
+				// so a tap on them does not reach this listener.
 				Adapter a = parent.getAdapter();
 				MediaCard mc = (MediaCard) a.getItem(position);
 				ActivityLauncher.VideoPlayerLauncher launcher = new ActivityLauncher.VideoPlayerLauncher();
@@ -153,7 +153,7 @@ public class PointDetailActivity extends RoboActivity implements TabPanel.TabOnS
 		listAudio.addHeaderView(header);
 		footer = new View(this);
 		footer.setMinimumHeight(height);
-		listAudio.addFooterView(footer);
+		listAudio.addFooterView(footer, null, false);
 		listAudio.setAdapter(audioListAdapter);
 		listAudio.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ContentServer;
 
-/** J4 guide list and J5 scan from it: GuideListActivity's tabs, rows, map and QR results. */
+/** J4 guide list and J5 scan from it: GuideListActivity's tabs, rows (spacer rows open nothing), map and QR results. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideListActivityTest {
 
@@ -67,10 +67,17 @@ public class GuideListActivityTest {
 		assertEquals("Grafický kabinet", ((TextView) row.findViewById(R.id.label)).getText().toString());
 		row = current.getAdapter().getView(2, null, current);
 		assertEquals("Sochařská zahrada", ((TextView) row.findViewById(R.id.label)).getText().toString());
-		current.performItemClick(row, 2, 0);
+		SampleContent.tap(current, 0);
+		SampleContent.tap(current, current.getCount() - 1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		SampleContent.tap(current, 2);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GuideDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1102L, detail.getLongExtra("IN_GALLERY_GUIDE_ID", -1));
+		activity.findViewById(R.id.btnVisited).performClick();
+		SampleContent.tap(visited, 0);
+		SampleContent.tap(visited, visited.getCount() - 1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		activity.findViewById(R.id.imgGuideMap).performClick();
 		Intent browser = shadowOf(activity).getNextStartedActivity();

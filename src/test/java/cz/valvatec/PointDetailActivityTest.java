@@ -2,6 +2,7 @@ package cz.valvatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,7 @@ public class PointDetailActivityTest {
 		assertNotNull(((ImageView) pager.findViewById(R.id.imgImage)).getDrawable());
 	}
 
-	/** Playing, pausing, resuming, seeking and stopping reach AudioService, whose state drives the player. */
+	/** Spacer rows play nothing; play, pause, resume, seek and stop reach AudioService, whose state drives the player. */
 	@Test
 	public void audioListPlaysPausesResumesSeeksAndStops() throws Exception {
 		String audio = url("cz/media/tone.wav");
@@ -105,7 +106,10 @@ public class PointDetailActivityTest {
 		activity.findViewById(R.id.btnAudio).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		ListView list = (ListView) activity.findViewById(R.id.listAudio);
-		shadowOf(list).performItemClick(1);
+		SampleContent.tap(list, 0);
+		SampleContent.tap(list, list.getCount() - 1);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		SampleContent.tap(list, 1);
 		Intent play = nextService();
 		assertEquals(AudioService.ACTION_PLAY, play.getIntExtra(AudioService.INPUT_PARAM_ACTION, 0));
 		assertEquals(audio, play.getStringExtra(AudioService.INPUT_PARAM_URL));
@@ -147,12 +151,15 @@ public class PointDetailActivityTest {
 		assertEquals(AudioService.STATE_STOPPED, AudioService.getState());
 	}
 
-	/** A video card opens an installed player, or says there is none. */
+	/** A video card opens an installed player, or says there is none; a spacer row opens nothing. */
 	@Test
 	public void videoListOpensAnInstalledPlayerOrSaysThereIsNone() {
 		activity.findViewById(R.id.btnVideo).performClick();
 		ListView list = (ListView) activity.findViewById(R.id.listVideo);
-		shadowOf(list).performItemClick(1);
+		SampleContent.tap(list, 0);
+		SampleContent.tap(list, list.getCount() - 1);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		SampleContent.tap(list, 1);
 		assertEquals(activity.getString(R.string.noVideoPlayerInstaller),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import cz.valvatec.action.ActionExecutorService;
 import cz.valvatec.action.ActionManager;
@@ -16,6 +20,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
@@ -26,7 +31,7 @@ import stubs.ContentServer;
 
 /**
  * Test support: serves a copy of stubs/content on a free port (its URLs rewritten to that port), and runs an
- * import the way the app does, through ActionManager and ActionExecutorService.
+ * import the way the app does, through ActionManager and ActionExecutorService; taps list rows as a user does.
  */
 public final class SampleContent {
 
@@ -44,6 +49,20 @@ public final class SampleContent {
 			}
 		}
 		return server;
+	}
+
+	/** Taps the list's row at position as a user's finger does: scrolls it into view, down and up on it, the click runs. */
+	public static void tap(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		while (position > list.getLastVisiblePosition()) {
+			list.scrollListBy(list.getHeight());
+		}
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		long now = SystemClock.uptimeMillis();
+		float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The injected instance of type, as the app's activities and services get it. */
