@@ -428,8 +428,11 @@ public class GuideListActivity extends RoboActivity implements TabPanel.TabOnSel
 				// We create an unscaled bitmap 
 				Bitmap bitmap = BitmapFactory.decodeFile(name, options);
 				
-				// decodeFile returns null for a missing or unreadable file, and then this line
-				// throws.
+				// decodeFile returns null for a missing or unreadable file: the row then has no
+				// thumbnail, and the file is tried again on the next row.
+				if (bitmap == null) {
+					return new BitmapDrawable(getResources(), (Bitmap) null);
+				}
 				Log.d(TAG, "Size of loaded image: " + bitmap.getWidth() + "x" + bitmap.getHeight() + " D=" + bitmap.getDensity());
 				
 				// The image is stretched to the thumbnail dimensions exactly, without keeping its

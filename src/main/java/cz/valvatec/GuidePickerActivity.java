@@ -82,10 +82,9 @@ public class GuidePickerActivity extends RoboActivity {
             List<GalleryPoint> galleryPoints = builder.list();
             GalleryPoint galleryPoint = null;
             // The first non-deleted point is chosen if it has a non-deleted guide link whose guide
-            // belongs to the requested gallery content. The break only leaves the inner loop, so a
-            // later matching point overwrites an earlier one.
+            // belongs to the requested gallery content; once one is found, later points are skipped.
             for (GalleryPoint gPoint : galleryPoints) {
-                if (GuideUtils.isNotDeleted(gPoint)) {
+                if (galleryPoint == null && GuideUtils.isNotDeleted(gPoint)) {
                     for (GalleryGuideGalleryPoint gggp : gPoint.getGalleryPointGalleryGuides()) {
                         if (GuideUtils.isNotDeleted(gggp)) {
                             GalleryGuide galleryGuide = gggp.getGalleryGuide();

@@ -11,7 +11,6 @@ import com.polites.android.GestureImageView;
 
 import cz.valvatec.utils.GuideUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -85,7 +84,7 @@ public class ImageViewerActivity extends Activity {
         }
     }
 
-    private class ImageLoader extends AsyncTask<String, Void, WeakReference<Bitmap>> {
+    private class ImageLoader extends AsyncTask<String, Void, Bitmap> {
 
         private final CountDownLatch cdLatch;
 
@@ -94,20 +93,19 @@ public class ImageViewerActivity extends Activity {
         }
 
         @Override
-        protected WeakReference<Bitmap> doInBackground(String... path) {
+        protected Bitmap doInBackground(String... path) {
             Bitmap bitmap = GuideUtils.createBitmapFromAbsolutePath(path[0]);
             // The latch is counted down before onPostExecute runs, so a pause may arrive after
             // decoding but before delivery. The paused check handles that case.
             cdLatch.countDown();
-            return new WeakReference<Bitmap>(bitmap);
+            return bitmap;
         }
 
         @Override
-        protected void onPostExecute(WeakReference<Bitmap> result) {
+        protected void onPostExecute(Bitmap b) {
             // A result arriving after onPause is dropped, so a stale bitmap is never set on a
             // cleared view.
             if (!paused) {
-                Bitmap b = result.get();
                 if (b != null) {
                     gestureImageView.setImageBitmap(b);
                 }

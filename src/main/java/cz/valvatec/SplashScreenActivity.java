@@ -67,6 +67,13 @@ public class SplashScreenActivity extends RoboActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Leaving the splash (Back) drops the pending check and start, so nothing opens after it.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected Dialog onCreateDialog(final int id) {
         // Both error dialogs are not cancelable and can be dismissed only by finishing the
         // activity, so the user cannot stay on a splash that has nothing to start.

@@ -18,6 +18,16 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cz.valvatec.coverflow.CoverFlow;
+import cz.valvatec.db.GuideDB;
+import cz.valvatec.entity.GalleryPoint;
+import cz.valvatec.entity.GalleryPointDao;
+import cz.valvatec.utils.GuideUtils;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ContentServer;
@@ -58,6 +69,9 @@ public class GuideDetailActivityTest {
 	/** The extra's point, then the cover flow's selection, drive the page; the detail button imports and opens it. */
 	@Test
 	public void coverFlowSelectionDrivesThePageAndDetailOpensThePoint() {
+		// a point whose thumbnail file is missing (decoded to null, as on a device) gets an empty cover
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertTrue(new File(GuideUtils.getAppDataDirectory(), "cz/thumbs/A02.png").delete());
 		GuideDetailActivity activity = open(1202L);
 		CoverFlow coverFlow = (CoverFlow) activity.findViewById(R.id.coverflowReflect);
 		assertEquals(3, coverFlow.getAdapter().getCount());
@@ -102,7 +116,11 @@ public class GuideDetailActivityTest {
 
 	/** The surroundings map gets the points, the GPS locations and the chosen layer; a point link selects it. */
 	@Test
-	public void surroundingsMapTalksToThePage() {
+	public void surroundingsMapTalksToThePage() throws Exception {
+		GalleryPointDao points = SampleContent.inject(GuideDB.class).newSession().getGalleryPointDao();
+		GalleryPoint landscape = points.load(1202L);
+		landscape.setMarkerText("A02 \"Krajina\" \\ u řeky\nna jaře");
+		points.update(landscape);
 		GuideDetailActivity activity = open(null);
 		View tab = activity.findViewById(R.id.btnSurroundings);
 		assertEquals(View.VISIBLE, tab.getVisibility());
@@ -116,6 +134,12 @@ public class GuideDetailActivityTest {
 		assertTrue(pois, pois.startsWith("javascript:loadPoi([{\"latitude\": 50.0867"));
 		assertTrue(pois, pois.contains("\"text\": \"A03 Portrét dívky\",\"guid\": 1203},{"));
 		assertTrue(pois, pois.endsWith("\"text\": \"A01 Zátiší s citrony\",\"guid\": 1201}])"));
+		JSONArray parsed = new JSONArray(pois.substring("javascript:loadPoi(".length(), pois.length() - 1));
+		Set<String> texts = new HashSet<String>();
+		for (int i = 0; i < parsed.length(); i++) {
+			texts.add(parsed.getJSONObject(i).getString("text"));
+		}
+		assertTrue(texts.toString(), texts.contains(landscape.getMarkerText()));
 
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(50.5);

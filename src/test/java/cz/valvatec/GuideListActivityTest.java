@@ -17,7 +17,9 @@ import cz.valvatec.db.GuideDB;
 import cz.valvatec.entity.GalleryContent;
 import cz.valvatec.entity.GalleryGuide;
 import cz.valvatec.utils.GuidePreferences;
+import cz.valvatec.utils.GuideUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ContentServer;
@@ -57,6 +60,9 @@ public class GuideListActivityTest {
 		} finally {
 			server.stop();
 		}
+		// a guide whose thumbnail file is missing (decoded to null, as on a device) is listed without it
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertTrue(new File(GuideUtils.getAppDataDirectory(), "cz/guides/garden.png").delete());
 		GuideListActivity activity = open();
 		ListView current = activity.findViewById(R.id.listCurrent);
 		ListView visited = activity.findViewById(R.id.listVisited);

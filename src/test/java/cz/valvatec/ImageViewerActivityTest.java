@@ -2,6 +2,8 @@ package cz.valvatec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,8 @@ import com.polites.android.GestureImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,8 +29,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J10: ImageViewerActivity decodes an image file into GestureImageView; pinch zoom, pan and double tap reset. */
+/** J10: ImageViewerActivity decodes an image file into GestureImageView; pinch zoom, pan and double tap reset; a broken file shows nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerActivityTest {
 
@@ -63,13 +71,15 @@ public class ImageViewerActivityTest {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		List<Runnable> decoding = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(decoding::add);
 		ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class,
 				new Intent().putExtra("IN_IMAGE_PATH", png.getAbsolutePath())).setup().get();
 		view = (GestureImageView) activity.findViewById(R.id.image);
-		for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		decoding.forEach(Runnable::run);
+		// a collection between the decoding and its delivery must not lose the image
+		System.gc();
+		shadowOf(Looper.getMainLooper()).idle();
 		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		assertEquals(200, shown.getWidth());
 		assertEquals(100, shown.getHeight());
@@ -96,6 +106,20 @@ public class ImageViewerActivityTest {
 		touch(MotionEvent.ACTION_DOWN, 1150, 200, 150);
 		touch(MotionEvent.ACTION_UP, 1200, 200, 150);
 		assertArrayEquals(fitted, matrix(), 1e-4f);
+	}
+
+	@Test
+	public void fileThatCannotBeDecodedShowsNothing() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		List<Runnable> decoding = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(decoding::add);
+		ActivityController<ImageViewerActivity> viewer = Robolectric.buildActivity(ImageViewerActivity.class,
+				new Intent().putExtra("IN_IMAGE_PATH", tmp.newFile("broken.png").getAbsolutePath())).setup();
+		decoding.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((GestureImageView) viewer.get().findViewById(R.id.image)).getDrawable());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		viewer.pause();
 	}
 
 }

@@ -98,7 +98,7 @@ public class PointDetailActivityTest {
 		assertNotNull(((ImageView) pager.findViewById(R.id.imgImage)).getDrawable());
 	}
 
-	/** Spacer rows play nothing; play, pause, resume, seek and stop reach AudioService, whose state drives the player. */
+	/** Spacer rows play nothing; play, pause, resume, seek and stop reach AudioService, whose state drives the player; a late seek is ignored. */
 	@Test
 	public void audioListPlaysPausesResumesSeeksAndStops() throws Exception {
 		String audio = url("cz/media/tone.wav");
@@ -149,6 +149,9 @@ public class PointDetailActivityTest {
 			service.destroy();
 		}
 		assertEquals(AudioService.STATE_STOPPED, AudioService.getState());
+		// a seek that reaches a new service, after playback ended, finds no player
+		Intent lateSeek = new Intent().putExtra(AudioService.INPUT_PARAM_ACTION, AudioService.ACTION_SEEKING);
+		Robolectric.buildService(AudioService.class, lateSeek).create().startCommand(0, 6).destroy();
 	}
 
 	/** A video card opens an installed player, or says there is none; a spacer row opens nothing. */

@@ -77,8 +77,14 @@ public final class SampleContent {
 	 */
 	public static ImportAction runImport(String url, String xmlName, Long galleryContentGuid, Long galleryPointGuid)
 			throws InterruptedException {
-		ActionManager actionManager = inject(ActionManager.class);
-		ImportAction action = new ImportAction(actionManager);
+		ImportAction action = startImport(url, xmlName, galleryContentGuid, galleryPointGuid);
+		startService();
+		return awaitDone(inject(ActionManager.class), action.getActionId());
+	}
+
+	/** Starts an import as an activity does; the app then asks for ActionExecutorService. */
+	public static ImportAction startImport(String url, String xmlName, Long galleryContentGuid, Long galleryPointGuid) {
+		ImportAction action = new ImportAction(inject(ActionManager.class));
 		action.setUrl(url);
 		action.setXmlFileName(xmlName);
 		action.setTmpDir(GuideUtils.getTmpDirectory());
@@ -86,8 +92,7 @@ public final class SampleContent {
 		action.setGalleryContentGuid(galleryContentGuid);
 		action.setGalleryPointGuid(galleryPointGuid);
 		action.start();
-		startService();
-		return awaitDone(actionManager, action.getActionId());
+		return action;
 	}
 
 	/** Starts the service whose start the app asked for last. */

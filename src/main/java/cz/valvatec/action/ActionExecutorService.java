@@ -9,7 +9,9 @@ import com.google.inject.Inject;
 
 import cz.valvatec.db.GuideDB;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -38,6 +40,11 @@ public class ActionExecutorService extends RoboService {
 
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
+    /**
+     * Action id of each submitted task, as the executor holds the task.
+     */
+    private final Map<Future<?>, Integer> actionIds = new HashMap<Future<?>, Integer>();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -52,7 +59,7 @@ public class ActionExecutorService extends RoboService {
         // RUNNING and notify listeners.
         List<Runnable> awaitingExecution = executorService.shutdownNow();
         for (Runnable runnable : awaitingExecution) {
-            actionManager.cancel(((RunnableWrapper) runnable).actionId);
+            actionManager.cancel(actionIds.get(runnable));
         }
         httpDownloader.close();
     }
@@ -89,6 +96,7 @@ public class ActionExecutorService extends RoboService {
         int actionId = intent.getExtras().getInt(INPUT_PARAM_ACTION_ID);
         Log.d(TAG, "Submitting action to executor service actionId=" + actionId);
         Future<?> future = executorService.submit(new RunnableWrapper(startId, actionId));
+        actionIds.put(future, actionId);
         // Registered after submit, so a task can finish before its Future is recorded.
         actionManager.registerStartedAction(actionId, future);
     }

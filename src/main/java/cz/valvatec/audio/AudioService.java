@@ -164,9 +164,11 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 			case ACTION_SEEKING:
 				float seekingRatio = intent.getFloatExtra(INPUT_PARAM_SEEKING_RATIO, 0f);
 				// Duration is in milliseconds; a ratio of 0.25 on a 200000 ms track seeks to
-				// 50000.
-				int moveSeekingTo = (int)(mediaPlayer.getDuration() * seekingRatio);
-				mediaPlayer.seekTo(moveSeekingTo);
+				// 50000. Without a player (playback ended) there is nothing to seek.
+				if(mediaPlayer != null){
+					int moveSeekingTo = (int)(mediaPlayer.getDuration() * seekingRatio);
+					mediaPlayer.seekTo(moveSeekingTo);
+				}
 				publishAudioEvent();
 				break;
 			default:

@@ -57,6 +57,10 @@ public class CoverFlowFilesystemAdapter extends AbstractCoverFlowImageAdapter {
         options.inScaled = false;
         int resizeHeight = context.getResources().getDimensionPixelSize(R.dimen.coverflowImageHeight);        
         Bitmap result = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        // A missing or undecodable file gives no bitmap, and its item shows empty.
+        if (result == null) {
+            return null;
+        }
         Log.d(TAG, "Size of loaded image: " + result.getWidth() + "x" + result.getHeight() + " D=" + result.getDensity());
         
         // Multiplies before dividing so integer division does not lose precision: a 800x600 image

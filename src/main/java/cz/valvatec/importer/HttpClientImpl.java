@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.taltevik.ImporterDelegate;
@@ -84,7 +86,9 @@ public class HttpClientImpl implements ImporterHttpClient {
 
             Log.i(TAG, "Requesting... :" + url.toString());
 
-            HttpGet httpget = new HttpGet(url.toURI());
+            // The parameters are added to the query, encoded in UTF-8.
+            HttpGet httpget = new HttpGet(parameters == null || parameters.getValues().isEmpty() ? url.toURI()
+                    : new URI(url + (url.getQuery() == null ? "?" : "&") + URLEncodedUtils.format(createParameters(parameters), "UTF-8")));
 
             HttpResponse response = httpClient.execute(httpget);
 
@@ -121,6 +125,8 @@ public class HttpClientImpl implements ImporterHttpClient {
             if (Thread.currentThread().isInterrupted()) {
                 throw new InterruptedException();
             }
+            // Closing writes the buffered rest, and a failure to do so fails the download.
+            buffOS.close();
 
         } catch (InterruptedException e) {
             Log.d(TAG, "Downloading interrupted", e);
@@ -210,8 +216,7 @@ public class HttpClientImpl implements ImporterHttpClient {
             // interim server reply.
             httpPost.getParams().setParameter("http.protocol.expect-continue", false);
 
-            UrlEncodedFormEntity urlFormEntity = new UrlEncodedFormEntity(nvpParams);
-            urlFormEntity.setContentEncoding("UTF-8");
+            UrlEncodedFormEntity urlFormEntity = new UrlEncodedFormEntity(nvpParams, "UTF-8");
             httpPost.setEntity(urlFormEntity);
 
             httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -254,6 +259,7 @@ public class HttpClientImpl implements ImporterHttpClient {
             if (Thread.currentThread().isInterrupted()) {
                 throw new InterruptedException();
             }
+            buffOS.close();
 
         } catch (InterruptedException e) {
             Log.d(TAG, "Downloading interrupted", e);
@@ -267,10 +273,11 @@ public class HttpClientImpl implements ImporterHttpClient {
         } finally {
 
             if (httpPost != null) {
-                // Aborting releases the request's connection. Unlike get, the connection manager
-                // is not shut down here.
+                // Aborting releases the request's connection.
                 httpPost.abort();
             }
+            // As in get, the connection manager of this call's client is shut down.
+            httpClient.getConnectionManager().shutdown();
 
             IOUtils.closeOutputStream(buffOS);
             IOUtils.closeInputStream(inps);

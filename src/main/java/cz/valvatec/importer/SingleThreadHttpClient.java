@@ -28,6 +28,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -95,6 +96,11 @@ public class SingleThreadHttpClient implements ImporterHttpClient {
 			
 			Log.i(TAG, "Requesting get:" + source.toString());
 			URI requestUrl = source.toURI();
+			// The parameters are added to the query, encoded in UTF-8.
+			if (params != null && !params.getValues().isEmpty()) {
+				requestUrl = new URI(requestUrl + (requestUrl.getQuery() == null ? "?" : "&")
+						+ URLEncodedUtils.format(createParameters(params), HTTP.UTF_8));
+			}
 			// The interceptor may replace the URI, so the request is built from its return value,
 			// not from source.
 			requestUrl = httpInterceptor.interceptGetURI(requestUrl);
@@ -130,8 +136,7 @@ public class SingleThreadHttpClient implements ImporterHttpClient {
 			httpRequest.getParams().setParameter(HttpProtocolParams.USE_EXPECT_CONTINUE, Boolean.FALSE);
 			// The form entity is built after the interceptor runs, so parameters it adds to the
 			// list are sent too.
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nvpParams);
-		    entity.setContentEncoding(HTTP.UTF_8);
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nvpParams, HTTP.UTF_8);
 		    httpRequest.setEntity(entity);
 		    httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			
@@ -191,6 +196,8 @@ public class SingleThreadHttpClient implements ImporterHttpClient {
 					delegateHelper.readBytes(readBytes);
 				}
 				
+				// Closing writes the buffered rest, and a failure to do so fails the download.
+				out.close();
 				Log.i(TAG, "File downloaded - total size " + totalRead + "B");
 				
 				// The loop also exits when interrupted without throwing, so this turns that exit

@@ -127,8 +127,10 @@ public class GuideUtils {
 		options2.inSampleSize = scale;
 		bitmap = BitmapFactory
 				.decodeFile(absolutePath, options2);
-		// Throws if the file cannot be decoded, since decodeFile then returns null.
-		Log.d(TAG, "Image in memory "+bitmap.getWidth()+"x"+bitmap.getHeight());
+		// decodeFile returns null if the file cannot be decoded, and so does this method then.
+		if (bitmap != null) {
+			Log.d(TAG, "Image in memory "+bitmap.getWidth()+"x"+bitmap.getHeight());
+		}
 		return bitmap;
 	}
 

@@ -15,11 +15,14 @@ public class MoveFileCommand implements Command {
 
 	@Override
 	public void perform(ImportContext context) {
-		File sourceFile = new File(context.getDownloadDir(), path);
-		File tagetFile = new File(context.getConfig().getAppDataDir(), path);
+		File sourceFile = IOUtils.resolvePath(context.getDownloadDir(), path);
+		File tagetFile = IOUtils.resolvePath(context.getConfig().getAppDataDir(), path);
 		IOUtils.ensureParentDirExists(tagetFile);
 		System.out.println("Moving file " + sourceFile + " to " + tagetFile);
-		sourceFile.renameTo(tagetFile);
+		// Where it can't be renamed (e.g. another file system) the file is copied; a missing file fails.
+		if (!sourceFile.renameTo(tagetFile)) {
+			IOUtils.copyFile(sourceFile, tagetFile, null);
+		}
 	}
 
 }

@@ -52,6 +52,7 @@ public class IOUtils {
 			stream = new BufferedInputStream(new FileInputStream(source));
 			outputStream = new BufferedOutputStream(new FileOutputStream(target));
 			copyStream(stream, outputStream, ioProgress);
+			outputStream.close();
 		} catch (Exception e) {
 			throw new ImporterException(Reason.CANNOT_COPY_FILE, "Error while copying file " + source + " -> " + target, e);
 		} finally {
@@ -77,7 +78,7 @@ public class IOUtils {
 			if (Thread.currentThread().isInterrupted()) {
 				throw new ImporterException(Reason.INTERRUPTED);
 			}
-			if (ioProgress != null) {
+			if (ioProgress != null && sizeTotal > 0) {
 				sizeRead += count;
 				int percent = (int) (100 * sizeRead / sizeTotal);
 				if (lastPublishedProgress < percent) {
@@ -130,7 +131,7 @@ public class IOUtils {
 					ensureParentDirExists(zipItem);
 					zipOut = new BufferedOutputStream(new FileOutputStream(zipItem));
 					copyStream(zipIn, zipOut, ioProgress);
-					closeStream(zipOut);
+					zipOut.close();
 				}
 			}
 		} catch (Exception e) {
@@ -153,6 +154,17 @@ public class IOUtils {
 			throw new ImporterException(Reason.UNZIPPING_ERROR, "Zip entry is outside of target directory: " + name);
 		}
 		return item;
+	}
+
+	/**
+	 * Resolves a path of the imported data against a directory, requiring the result to stay inside it.
+	 */
+	public static File resolvePath(File directory, String path) {
+		try {
+			return resolveZipEntry(directory, path);
+		} catch (Exception e) {
+			throw new ImporterException(Reason.INVALID_PATH, "Path is outside of " + directory + ": " + path, e);
+		}
 	}
 
 	/**

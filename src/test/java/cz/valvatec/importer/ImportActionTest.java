@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -14,6 +15,9 @@ import android.os.Environment;
 import com.sun.net.httpserver.HttpServer;
 
 import cz.valvatec.SampleContent;
+import cz.valvatec.action.ActionExecutorService;
+import cz.valvatec.action.ActionManager;
+import cz.valvatec.action.ActionState;
 import cz.valvatec.db.GuideDB;
 import cz.valvatec.entity.DaoSession;
 import cz.valvatec.utils.GuidePreferences;
@@ -23,12 +27,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -39,10 +47,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.taltevik.ImporterException.Reason;
+import org.taltevik.ImporterHttpClient;
+import org.taltevik.Parameter;
+import org.taltevik.Parameters;
 
 import stubs.ContentServer;
 
@@ -94,6 +107,12 @@ public class ImportActionTest {
 		assertTrue(new File(data, "cz/guides/garden.png").isFile());
 		assertArrayEquals(Files.readAllBytes(new File(content, "cz/media/cz-prints.png").toPath()),
 				Files.readAllBytes(new File(data, "cz-prints.png").toPath()));
+
+		// the next import moves its folder's files into the folder that the first one moved
+		Path garden = new File(content, "cz/main/cz/guides/garden.png").toPath();
+		Files.copy(new File(content, "cz/media/cz-prints.png").toPath(), garden, StandardCopyOption.REPLACE_EXISTING);
+		assertTrue(SampleContent.runImport(url(servers.get(0), "cz/main"), "main.xml", null, null).isSuccess());
+		assertArrayEquals(Files.readAllBytes(garden), Files.readAllBytes(new File(data, "cz/guides/garden.png").toPath()));
 	}
 
 	@Test
@@ -165,11 +184,85 @@ public class ImportActionTest {
 		Files.writeString(new File(content, "cz/main/main.xml").toPath(), "<content><entity name=");
 		assertFailure(Reason.XML_PARSING_ERROR, url(servers.get(0), "cz/main"));
 
+		Files.delete(new File(content, "cz/points/A01/cz/cards/A01-1402.png").toPath());
+		ImportAction point = SampleContent.runImport(url(servers.get(0), "cz/points/A01"), "point.xml", null, null);
+		assertEquals(Reason.CANNOT_COPY_FILE, point.getErrorReason());
+
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		assertFailure(Reason.NO_CONNECTION_AVAILABLE, url(servers.get(0), "cz/main"));
 		assertNull(db().getGalleryContentDao().load(1001L));
+	}
+
+	/** Destroying the service cancels the actions queued behind the running one. */
+	@Test
+	public void destroyCancelsQueuedActions() throws Exception {
+		CountDownLatch requested = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer stalled = HttpServer.create(new InetSocketAddress(0), 0);
+		stalled.createContext("/", exchange -> {
+			requested.countDown();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.close();
+		});
+		stalled.start();
+		try {
+			String url = "http://localhost:" + stalled.getAddress().getPort() + "/cz/main";
+			Application application = RuntimeEnvironment.getApplication();
+			ImportAction running = SampleContent.startImport(url, "main.xml", null, null);
+			ServiceController<ActionExecutorService> service = Robolectric.buildService(ActionExecutorService.class,
+					shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
+			ImportAction queued = SampleContent.startImport(url, "main.xml", null, null);
+			service.withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 2);
+			assertTrue(requested.await(10, TimeUnit.SECONDS));
+			service.destroy();
+			ActionManager actionManager = SampleContent.inject(ActionManager.class);
+			ImportAction cancelled = actionManager.getAction(queued.getActionId());
+			assertEquals(ActionState.TERMINATED, cancelled.getState());
+			// the running one ends too, as the service's client is closed
+			SampleContent.awaitDone(actionManager, running.getActionId());
+		} finally {
+			release.countDown();
+			stalled.stop(0);
+		}
+	}
+
+	/** Both clients send their parameters in UTF-8: get in the query, post in the form. */
+	@Test
+	public void clientsSendParametersInUtf8() throws Exception {
+		List<String> requests = new ArrayList<>();
+		HttpServer recorder = HttpServer.create(new InetSocketAddress(0), 0);
+		recorder.createContext("/", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII);
+			requests.add(URLDecoder.decode(exchange.getRequestURI().getRawQuery() + "&" + body, StandardCharsets.UTF_8)
+					+ "&encoding=" + exchange.getRequestHeaders().getFirst("Content-Encoding"));
+			exchange.sendResponseHeaders(200, 2);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write("ok".getBytes(StandardCharsets.US_ASCII));
+			}
+		});
+		recorder.start();
+		Parameters parameters = new Parameters();
+		parameters.add(new Parameter("title", "Zátiší s citróny"));
+		try {
+			URL url = new URL("http://localhost:" + recorder.getAddress().getPort() + "/cz/main?a=1");
+			for (ImporterHttpClient client : List.of(SampleContent.inject(ImporterHttpClient.class), new HttpClientImpl())) {
+				client.get(url, tmp.newFile(), parameters, null);
+				client.post(url, tmp.newFile(), parameters, null);
+			}
+		} finally {
+			recorder.stop(0);
+		}
+		assertEquals(4, requests.size());
+		for (String request : requests) {
+			List<String> pairs = List.of(request.split("&"));
+			assertTrue(request, pairs.containsAll(List.of("a=1", "title=Zátiší s citróny", "encoding=null")));
+		}
 	}
 
 	private static void assertFailure(Reason reason, String url) throws Exception {

@@ -38,7 +38,7 @@ public class LoadPoisMessage {
 		jsAPI.append(",");
 		jsAPI.append(addParam("longitude", gp.getLongitude().floatValue()));
 		jsAPI.append(",");
-		// The text key is left out when null. The value is put in quotes as is, without escaping.
+		// The text key is left out when null. The value is escaped for a script string in quotes.
 		if (gp.getMarkerText() != null) {
 			jsAPI.append(addParam("text", gp.getMarkerText()));
 			jsAPI.append(",");
@@ -61,6 +61,7 @@ public class LoadPoisMessage {
 	}
 
 	private static String addParam(String paramName, String value) {
-		return "\"" + paramName + "\": \"" + value + "\"";
+		return "\"" + paramName + "\": \"" + value.replace("\\", "\\\\").replace("\"", "\\\"")
+				.replace("\n", "\\n").replace("\r", "\\r") + "\"";
 	}
 }
