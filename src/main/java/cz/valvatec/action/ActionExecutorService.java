@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.taltevik.ImporterHttpClient;
 
@@ -95,7 +96,17 @@ public class ActionExecutorService extends RoboService {
         // Expects the extra set by ActionManagerImpl.start; a missing extra gives id 0.
         int actionId = intent.getExtras().getInt(INPUT_PARAM_ACTION_ID);
         Log.d(TAG, "Submitting action to executor service actionId=" + actionId);
-        Future<?> future = executorService.submit(new RunnableWrapper(startId, actionId));
+        FutureTask<Void> future = new FutureTask<Void>(new RunnableWrapper(startId, actionId), null) {
+
+            @Override
+            protected void done() {
+                // A task cancelled while queued never runs, so it stops the service itself.
+                if (isCancelled()) {
+                    stopSelf(startId);
+                }
+            }
+        };
+        executorService.execute(future);
         actionIds.put(future, actionId);
         // Registered after submit, so a task can finish before its Future is recorded.
         actionManager.registerStartedAction(actionId, future);
