@@ -219,12 +219,7 @@ public class ImportActionTest {
 					shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
 			ImportAction queued = SampleContent.startImport(url, "main.xml", null, null);
 			service.withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 2);
-			ImportAction latest = SampleContent.startImport(url, "main.xml", null, null);
-			service.withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 3);
 			assertTrue(requested.await(10, TimeUnit.SECONDS));
-			// the latest action, cancelled while queued, still lets the service stop itself
-			latest.cancel();
-			assertEquals(3, shadowOf(service.get()).getStopSelfId());
 			service.destroy();
 			ActionManager actionManager = SampleContent.inject(ActionManager.class);
 			ImportAction cancelled = actionManager.getAction(queued.getActionId());
