@@ -86,9 +86,13 @@ public class HttpClientImpl implements ImporterHttpClient {
 
             Log.i(TAG, "Requesting... :" + url.toString());
 
+            URI requestUrl = url.toURI();
             // The parameters are added to the query, encoded in UTF-8.
-            HttpGet httpget = new HttpGet(parameters == null || parameters.getValues().isEmpty() ? url.toURI()
-                    : new URI(url + (url.getQuery() == null ? "?" : "&") + URLEncodedUtils.format(createParameters(parameters), "UTF-8")));
+            if (parameters != null && !parameters.getValues().isEmpty()) {
+                requestUrl = new URI(requestUrl + (requestUrl.getQuery() == null ? "?" : "&")
+                        + URLEncodedUtils.format(createParameters(parameters), "UTF-8"));
+            }
+            HttpGet httpget = new HttpGet(requestUrl);
 
             HttpResponse response = httpClient.execute(httpget);
 
