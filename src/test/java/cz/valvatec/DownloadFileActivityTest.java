@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ContentServer;
 
-/** J9: a tapped image card is downloaded by DownloadFileActivity once into the image cache, then shown. */
+/** A tapped image card is downloaded by DownloadFileActivity once into the image cache, then shown. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileActivityTest {
 

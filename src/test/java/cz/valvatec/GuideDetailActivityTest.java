@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ContentServer;
 
-/** J7: GuideDetailActivity on the imported guide 1101 (A01, A02, A03): cover flow, detail button, QR result, map. */
+/** GuideDetailActivity on the imported guide 1101 (A01, A02, A03): cover flow, detail button, QR result, map. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideDetailActivityTest {
 

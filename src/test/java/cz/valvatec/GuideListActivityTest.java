@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ContentServer;
 
-/** J4 guide list and J5 scan from it: GuideListActivity's tabs, rows (spacer rows open nothing), map and QR results. */
+/** The guide list and scanning from it: GuideListActivity's tabs, rows (spacer rows open nothing), map and QR results. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideListActivityTest {
 

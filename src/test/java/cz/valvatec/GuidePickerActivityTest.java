@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ContentServer;
 
-/** J6: GuidePickerActivity resolves a scanned point code of the imported sample content to its guide. */
+/** GuidePickerActivity resolves a scanned point code of the imported sample content to its guide. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidePickerActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J10: ImageViewerActivity decodes an image file into GestureImageView; pinch zoom, pan and double tap reset; a broken file shows nothing. */
+/** ImageViewerActivity decodes an image file into GestureImageView; pinch zoom, pan and double tap reset; a broken file shows nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ContentServer;
 
-/** J3 import screen: ImportActivity's progress dialog, its results, each failure's dialog and cancelling. */
+/** The import screen: ImportActivity's progress dialog, its results, each failure's dialog and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportActivityTest {
 

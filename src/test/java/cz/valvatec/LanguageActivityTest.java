@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 choose language: each language button imports its content and, on success only, opens the guide list. */
+/** Choosing a language: each language button imports its content and, on success only, opens the guide list. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageActivityTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.ContentServer;
 
-/** J8: PointDetailActivity on the imported point A01 (one card of each type): info pages, audio, video. */
+/** PointDetailActivity on the imported point A01 (one card of each type): info pages, audio, video. */
 @RunWith(RobolectricTestRunner.class)
 public class PointDetailActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J1 launch: SplashScreenActivity's first run, its 2 s minimum and its storage error. */
+/** Launch: SplashScreenActivity's first run, its 2 s minimum and its storage error. */
 @RunWith(RobolectricTestRunner.class)
 // The app's package is instrumented so that the splash's System.currentTimeMillis() follows the looper clock.
 @Config(instrumentedPackages = "cz.valvatec")

@@ -28,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.taltevik.ImporterException.Reason;
 import org.taltevik.test.ObjectContextImpl;
 
-/** J12: Importer.main's console import, and the importer rules a content file is checked by. */
+/** Importer.main's console import, and the importer rules a content file is checked by. */
 public class ImporterTest {
 
 	@Rule

@@ -59,7 +59,7 @@ import org.taltevik.Parameters;
 
 import stubs.ContentServer;
 
-/** J3: content import through ImportAction and ActionExecutorService against the content server stand-in. */
+/** Content import through ImportAction and ActionExecutorService against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportActionTest {
 

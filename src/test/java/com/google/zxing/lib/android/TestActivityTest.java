@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13: the library's test screens start CaptureActivity and show the code it scans on their button. */
+/** The library's test screens start CaptureActivity and show the code it scans on their button. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 
