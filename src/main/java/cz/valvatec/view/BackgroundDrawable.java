@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 
 import java.io.InputStream;
 
@@ -80,10 +81,8 @@ public class BackgroundDrawable extends BitmapDrawable {
 		return 0;
 	}
 
-	// Gravity.TOP
 	@Override
 	public int getGravity() {
-		// The value is Gravity.TOP.
-		return 48;
+		return Gravity.TOP;
 	}
 }

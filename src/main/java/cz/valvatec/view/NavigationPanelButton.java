@@ -37,21 +37,19 @@ public class NavigationPanelButton extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		inflater.inflate(R.layout.navigation_button, this, true);
 
-		// The fixed indices 0–3 must match the attribute order of the NavigationButton styleable.
-		// They are read as text color, label, text lines and icon.
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.NavigationButton, 0, 0);
 
-		String label = a.getString(1);
-		Drawable icon = a.getDrawable(3);
-		ColorStateList button_background = a.getColorStateList(0);
+		String label = a.getString(R.styleable.NavigationButton_android_text);
+		Drawable icon = a.getDrawable(R.styleable.NavigationButton_android_drawableTop);
+		ColorStateList textColor = a.getColorStateList(R.styleable.NavigationButton_android_textColor);
 		// The line count defaults to 1 when not set.
-		int textLines = a.getInt(2, 1);
+		int textLines = a.getInt(R.styleable.NavigationButton_android_lines, 1);
 
 		// These lookups only work after the inflate above has attached the layout to this view.
 		textView = (TextView) findViewById(R.id.label);
 		textView.setText(label);
-		textView.setTextColor(button_background);
+		textView.setTextColor(textColor);
 		textView.setLines(textLines);
 
 		imageView = (ImageView) findViewById(R.id.image);
