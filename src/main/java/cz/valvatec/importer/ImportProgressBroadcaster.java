@@ -11,21 +11,21 @@ public class ImportProgressBroadcaster {
 
     public static final Map<Long, ImportProgressReceiver> receivers = new ConcurrentHashMap<Long, ImportProgressReceiver>();
 	
-	public static void register(long guideId, ImportProgressReceiver receiver) {
-        Log.d(TAG, "Registering receiver - id=" + guideId);
-		// Only one receiver per guide id is kept, so registering again for the same id replaces
+	public static void register(long actionId, ImportProgressReceiver receiver) {
+        Log.d(TAG, "Registering receiver - id=" + actionId);
+		// Only one receiver per action id is kept, so registering again for the same id replaces
 		// the earlier receiver.
-		receivers.put(guideId, receiver);
+		receivers.put(actionId, receiver);
 	}
 
-	public static void unregister(long guideId) {
-		Log.d(TAG, "Unregistering receiver - id=" + guideId);
-		receivers.remove(guideId);
+	public static void unregister(long actionId) {
+		Log.d(TAG, "Unregistering receiver - id=" + actionId);
+		receivers.remove(actionId);
 	}
 
-	public static void publish(long guideId, int phaseNum, int progress) {
-		ImportProgressReceiver receiver = receivers.get(guideId);
-		// Progress for a guide with no registered receiver is dropped without error.
+	public static void publish(long actionId, int phaseNum, int progress) {
+		ImportProgressReceiver receiver = receivers.get(actionId);
+		// Progress for an action with no registered receiver is dropped without error.
 		if (receiver != null) {
 			receiver.onProgress(phaseNum, progress);
 		}
