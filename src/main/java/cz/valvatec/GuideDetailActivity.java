@@ -619,7 +619,7 @@ public class GuideDetailActivity extends RoboActivity implements TabPanel.TabOnS
             ActivityLauncher.ImportActivityLauncher launcher;
             launcher = new ActivityLauncher.ImportActivityLauncher();
             launcher.setUrl(gp.getMediaCardsDefinitionUrl());
-            launcher.setXmlName("point.xml");
+            launcher.setXmlName(GuideUtils.GALLERYPOINT_UPDATE_XML_FILENAME);
             launcher.setGalleryPointGuid(gp.getGuid());
             launcher.callForResult(GuideDetailActivity.this, REQUEST_CODE_IMPORT);
         }

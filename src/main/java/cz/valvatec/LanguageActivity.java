@@ -91,7 +91,7 @@ public class LanguageActivity extends RoboActivity {
 		Long l = galleryContent == null ? null : galleryContent.getGuid();
 		ActivityLauncher.ImportActivityLauncher launcher = new ActivityLauncher.ImportActivityLauncher();
 		launcher.setUrl(initUrl);
-		launcher.setXmlName("main.xml");
+		launcher.setXmlName(GuideUtils.OVERALL_UPDATE_XML_FILENAME);
 		launcher.setGalleryContentGuid(l);
 		launcher.add(INTENT_DATA_GALLERY_CONTENT_LANG, lang.getLngCode());
 		launcher.callForResult(this, REQUEST_CODE_IMPORT);

@@ -133,7 +133,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 				stopAudio();
 				setStateAndFireEvent(STATE_PREPARING);
 				final String audioUrl = intent.getStringExtra(INPUT_PARAM_URL);
-				trackId = intent.getIntExtra(INPUT_PARAM_TRACK_ID, -1);
+				trackId = intent.getIntExtra(INPUT_PARAM_TRACK_ID, NO_TRACK_ID);
 				
 				try {
 					mediaPlayer = new MediaPlayer();

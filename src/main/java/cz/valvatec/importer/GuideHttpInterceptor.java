@@ -39,7 +39,7 @@ public class GuideHttpInterceptor implements HttpInterceptor {
 			StringBuilder newUri = new StringBuilder();
 			newUri.append(uri.toString());
 			newUri.append(query == null ? "?" : "&");
-			newUri.append("platform");
+			newUri.append(GuideUtils.HTTP_PLATFORM_PARAM_NAME);
 			newUri.append("=");
 			newUri.append(settings.getGuidePlatform());
 
@@ -76,11 +76,11 @@ public class GuideHttpInterceptor implements HttpInterceptor {
 		interceptGuideKey(httpPost);
 
 		// These pairs are added to the caller's list in place, so that list must be modifiable.
-		nvpParams.add(new BasicNameValuePair("platform", settings.getGuidePlatform()));
-		nvpParams.add(new BasicNameValuePair("protokol", settings.getProtocolVersion()));
+		nvpParams.add(new BasicNameValuePair(GuideUtils.HTTP_PLATFORM_PARAM_NAME, settings.getGuidePlatform()));
+		nvpParams.add(new BasicNameValuePair(GuideUtils.HTTP_PROTOCOL_PARAM_NAME, settings.getProtocolVersion()));
 
 		if (settings.isCustomerDebugEnabled()) {
-			nvpParams.add(new BasicNameValuePair("send-unpublished", "true"));
+			nvpParams.add(new BasicNameValuePair(GuideUtils.HTTP_CUSTOMER_DEBUG_PARAM_NAME, "true"));
 		}
 
 	}
@@ -97,7 +97,7 @@ public class GuideHttpInterceptor implements HttpInterceptor {
 		String key = settings.getGuideKey();
 
 		if (!GuideUtils.isEmpty(key)) {
-			httpRequest.setHeader("X-key", key);
+			httpRequest.setHeader(GuideUtils.HTTP_GUIDE_KEY_PARAM_NAME, key);
 		}
 
 	}
@@ -107,7 +107,7 @@ public class GuideHttpInterceptor implements HttpInterceptor {
 
 		// The server can issue a new key in the X-key response header. It is stored and sent on
 		// later requests. A missing or empty header leaves the stored key untouched.
-		Header header = response.getFirstHeader("X-key");
+		Header header = response.getFirstHeader(GuideUtils.HTTP_GUIDE_KEY_PARAM_NAME);
 
 		if (header != null && !GuideUtils.isEmpty(header.getValue())) {
 			settings.setGuideKey(header.getValue());

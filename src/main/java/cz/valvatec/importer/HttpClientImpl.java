@@ -168,7 +168,7 @@ public class HttpClientImpl implements ImporterHttpClient {
 
         private long sizeRead;
 
-        private int tmp;
+        private int percent;
         private int lastPublishedProgress;
 
         public DelegateHelper (final ImporterDelegate delegate, long sizeTotal)
@@ -182,11 +182,10 @@ public class HttpClientImpl implements ImporterHttpClient {
             // progress can only be computed when the total size is known
             if (delegate != null && sizeTotal > 0) {
                 this.sizeRead += sizeRead;
-                tmp = (int) ((this.sizeRead * 100L) / this.sizeTotal);
-                if (lastPublishedProgress < tmp) {
-                    lastPublishedProgress = tmp;
-                    // Phase 2 is passed to the delegate as is.
-                    delegate.onProgress(2, lastPublishedProgress);
+                percent = (int) ((this.sizeRead * 100L) / this.sizeTotal);
+                if (lastPublishedProgress < percent) {
+                    lastPublishedProgress = percent;
+                    delegate.onProgress(ImporterDelegate.PHASE_FETCHING, lastPublishedProgress);
                 }
             }
         }

@@ -58,7 +58,7 @@ public class ImportAction extends AbstractAction {
 	/**
 	 * Name of main xml description of data, passed to the importer.
 	 */
-	private String xmlFileName = "main.xml";
+	private String xmlFileName = GuideUtils.OVERALL_UPDATE_XML_FILENAME;
 
 	/**
 	 * Instance should be completed after importing fails and has an value.

@@ -208,7 +208,7 @@ public class SingleThreadHttpClient implements ImporterHttpClient {
 			} else if(response.getStatusLine().getStatusCode()==401) {
 				Log.w(TAG, "Auanthorized access code=" + response.getStatusLine().getStatusCode());
 				throw new ImporterException(ImporterException.Reason.UNAUTHORIZED, "Request for unauthorized content");
-			} else if(response.getStatusLine().getStatusCode()==426) {
+			} else if(response.getStatusLine().getStatusCode()==GuideUtils.HTTP_STATUS_UPDATE_AVAILABLE) {
 				Log.w(TAG, "Application update available=" + response.getStatusLine().getStatusCode());
 				throw new ImporterException(ImporterException.Reason.APPLICATION_UPDATE_AVAILABLE, "Application update available");
 			} else {
@@ -278,7 +278,7 @@ public class SingleThreadHttpClient implements ImporterHttpClient {
 			}
 			if (lastPublishedProgress < percent) {
 				lastPublishedProgress = percent;
-				delegate.onProgress(2, lastPublishedProgress);
+				delegate.onProgress(ImporterDelegate.PHASE_FETCHING, lastPublishedProgress);
 			}
 		}
 	}

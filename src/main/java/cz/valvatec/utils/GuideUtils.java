@@ -250,8 +250,7 @@ public class GuideUtils {
 				.getMetrics(displaymetrics);
 		screenHeight = displaymetrics.heightPixels;
 		screenWidth = displaymetrics.widthPixels;
-		int[] data = { screenWidth, screenHeight };
-		return data;
+		return new int[] { screenWidth, screenHeight };
 
 	}
 
