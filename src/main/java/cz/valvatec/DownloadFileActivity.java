@@ -214,8 +214,7 @@ public class DownloadFileActivity extends RoboActivity implements ActionListener
       setResult(RESULT_OK, intent);
       finish();
     } else if (action.isFailure()) {
-      // error code 2 means the download was not authorized
-      if (action.getErrorCode() == 2) {
+      if (action.getErrorCode() == DownloadFileAction.ERROR_CODE_UNAUTHORIZED_ACCESS) {
         // report downloading not authorized error
         showDialog(DOWNLOAD_UNAUTHORIZED);
       } else {

@@ -65,7 +65,7 @@ public class GuideDetailActivity extends RoboActivity implements TabPanel.TabOnS
      * Must differ from REQUEST_CODE_IMPORT, because onActivityResult tells the two results apart
      * only by this code.
      */
-    private static final int REQUEST_CODE_QR     = 0xC0DE;
+    private static final int REQUEST_CODE_QR     = IntentIntegrator.REQUEST_CODE;
 
     private static final int DIALOG_NO_GALLERY_POINT_FOUND = 1;
 
@@ -472,15 +472,15 @@ public class GuideDetailActivity extends RoboActivity implements TabPanel.TabOnS
     /**
      * Selects and displays gallery point.
      * 
-     * @param tabIndex index of gallery point
+     * @param pointIndex index of gallery point
      */
-    private void selectGalleryPointInCoverFlow(int tabIndex) {
-        Log.d("TAG", "TabIndex found: " + tabIndex);
+    private void selectGalleryPointInCoverFlow(int pointIndex) {
+        Log.d("TAG", "TabIndex found: " + pointIndex);
 
-        if (tabIndex >= 0) {
+        if (pointIndex >= 0) {
             btnCover.performClick();
-            coverFlow.setSelection(tabIndex, true);
-            loadPage(tabIndex);
+            coverFlow.setSelection(pointIndex, true);
+            loadPage(pointIndex);
         }
         else {
             showDialog(DIALOG_NO_GALLERY_POINT_FOUND);

@@ -62,7 +62,7 @@ public class GuideListActivity extends RoboActivity implements TabPanel.TabOnSel
 	 * Request code the zxing IntentIntegrator uses when it starts a scan; onActivityResult only
 	 * parses results that come back with this value.
 	 */
-	private static final int REQUEST_CODE_QR = 49374;
+	private static final int REQUEST_CODE_QR = IntentIntegrator.REQUEST_CODE;
 
 	@InjectExtra("IN_GALLERY_CONTENT_LNG_CODE")
 	private int galleryContentLngCode;
@@ -194,11 +194,11 @@ public class GuideListActivity extends RoboActivity implements TabPanel.TabOnSel
 		
 		imgGalleryMap = (ImageView) findViewById( R.id.imgGuideMap );
 		btnQRScan = (ImageButton) findViewById( R.id.btnQRScan );
-		viewAboutApplication = (View) findViewById( R.id.viewAboutApplication );
+		viewAboutApplication = findViewById( R.id.viewAboutApplication );
 		listCurrent = (ListView) findViewById( R.id.listCurrent );
 		listVisited = (ListView) findViewById( R.id.listVisited );
 		
-		pagesWrapper = (View) findViewById( R.id.pagesWrapper );
+		pagesWrapper = findViewById( R.id.pagesWrapper );
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class GuideListActivity extends RoboActivity implements TabPanel.TabOnSel
 				//skip deleted guides
 				if ( GuideUtils.isNotDeleted(galleryGuide) ) {
 					//and push them to appropriate lists
-					if ( 1 == galleryGuide.getStatus() ) {
+					if ( GuideUtils.GALLERY_GUIDE_STATUS_LIVE == galleryGuide.getStatus() ) {
 						//currently selected
 						currentGuideList.add(galleryGuide);
 					}else{
@@ -454,13 +454,13 @@ public class GuideListActivity extends RoboActivity implements TabPanel.TabOnSel
 			int result = R.drawable.guide_table_cell_blue_selected_patch;
 			
 			switch (color) {
-				case 2:
+				case GuideUtils.GALLERY_GUIDE_BACKGROUND_COLOR_MAGENTA:
 					result = R.drawable.guide_table_cell_magenta_selected_patch;
 					break;
-				case 3:
+				case GuideUtils.GALLERY_GUIDE_BACKGROUND_COLOR_GREEN:
 					result = R.drawable.guide_table_cell_green_selected_patch;
 					break;
-				case 4:
+				case GuideUtils.GALLERY_GUIDE_BACKGROUND_COLOR_ORANGE:
 					result = R.drawable.guide_table_cell_orange_selected_patch;
 					break;
 			}
@@ -474,13 +474,13 @@ public class GuideListActivity extends RoboActivity implements TabPanel.TabOnSel
 			int result = R.drawable.guide_table_cell_blue_normal_patch;
 			
 			switch (color) {
-				case 2:
+				case GuideUtils.GALLERY_GUIDE_BACKGROUND_COLOR_MAGENTA:
 					result = R.drawable.guide_table_cell_magenta_normal_patch;
 					break;
-				case 3:
+				case GuideUtils.GALLERY_GUIDE_BACKGROUND_COLOR_GREEN:
 					result = R.drawable.guide_table_cell_green_normal_patch;
 					break;
-				case 4:
+				case GuideUtils.GALLERY_GUIDE_BACKGROUND_COLOR_ORANGE:
 					result = R.drawable.guide_table_cell_orange_normal_patch;
 					break;
 			}

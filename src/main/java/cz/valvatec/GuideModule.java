@@ -11,6 +11,7 @@ import cz.valvatec.qr.GuideQRCodeInterceptor;
 import cz.valvatec.qr.QRCodeInterceptor;
 import cz.valvatec.utils.GuidePreferences;
 import cz.valvatec.utils.GuidePreferencesImpl;
+import cz.valvatec.utils.GuideUtils;
 
 import org.taltevik.ImporterHttpClient;
 
@@ -33,7 +34,7 @@ public class GuideModule extends AbstractAndroidModule {
 		// bind shared preferences name
 		bindConstant()
 			.annotatedWith( SharedPreferencesName.class )
-			.to( "gask.preferences" );
+			.to( GuideUtils.PREFERENCES_FILE_NAME );
 	}
 
 }

@@ -18,6 +18,7 @@ import cz.valvatec.importer.ImportAction;
 import cz.valvatec.importer.ImportProgressBroadcaster;
 import cz.valvatec.utils.GuideUtils;
 
+import org.taltevik.ImporterDelegate;
 import org.taltevik.ImporterException;
 
 import roboguice.activity.RoboActivity;
@@ -282,9 +283,9 @@ public class ImportActivity extends RoboActivity implements ActionListener<Impor
         if (progressDialog != null) {
             // Phase 1 is initializing and phase 2 is fetching. Any other phase value counts as
             // updating. The progress value is only logged.
-            if (phase == 1) {
+            if (phase == ImporterDelegate.PHASE_INITIALIZING) {
                 progressDialog.setMessage(getString(R.string.dataDownloadPhaseInitializing));
-            } else if (phase == 2) {
+            } else if (phase == ImporterDelegate.PHASE_FETCHING) {
                 progressDialog.setMessage(getString(R.string.dataDownloadPhaseFetching));
             } else {
                 progressDialog.setMessage(getString(R.string.dataDownloadPhaseUpdating));

@@ -137,10 +137,9 @@ public class PointDetailActivity extends RoboActivity implements TabPanel.TabOnS
 				ActivityLauncher.VideoPlayerLauncher launcher = new ActivityLauncher.VideoPlayerLauncher();
 				launcher.setUrl(mc.getMediaUrl());
 				int result = launcher.call(PointDetailActivity.this);
-				// 2 = no video player available, 1 = no network connection
-				if (result == 2) {
+				if (result == ActivityLauncher.VideoPlayerLauncher.RETURN_CODE_NO_PLAYER) {
 					showDialog(DIALOG_NO_VIDEO_PLAYER);
-				} else if (result == 1) {
+				} else if (result == ActivityLauncher.VideoPlayerLauncher.RETURN_CODE_NO_NETWORK) {
 					showDialog(DIALOG_NO_NETWORK_CONNECTION);
 				}
 			}
@@ -397,21 +396,20 @@ public class PointDetailActivity extends RoboActivity implements TabPanel.TabOnS
 			if (!GuideUtils.isNotDeleted(mc)) {
 				continue;
 			}
-			// 1 = text, 2 = image, 3 = audio, 4 = video, 5 = online page
 			switch (mc.getType()) {
-			case 1:
+			case GuideUtils.MEDIA_CARD_TYPE_TEXT:
 				mcTextList.add(mc);
 				break;
-			case 2:
+			case GuideUtils.MEDIA_CARD_TYPE_IMAGE:
 				mcTextList.add(mc);
 				break;
-			case 3:
+			case GuideUtils.MEDIA_CARD_TYPE_AUDIO:
 				mcAudioList.add(mc);
 				break;
-			case 4:
+			case GuideUtils.MEDIA_CARD_TYPE_VIDEO:
 				mcVideoList.add(mc);
 				break;
-			case 5:
+			case GuideUtils.MEDIA_CARD_TYPE_ONLINE:
 				mcTextList.add(mc);
 				break;
 			default:
@@ -436,7 +434,7 @@ public class PointDetailActivity extends RoboActivity implements TabPanel.TabOnS
 			final MediaCard card = mcTextList.get(position);
 			View newView = null;
 			switch (card.getType()) {
-			case 1:
+			case GuideUtils.MEDIA_CARD_TYPE_TEXT:
 				newView = inflater.inflate(R.layout.point_detail_info_text,null, false);
 				// Pages are added at index 0 of the pager; the pager positions pages by layout,
 				// not by child order.
@@ -444,7 +442,7 @@ public class PointDetailActivity extends RoboActivity implements TabPanel.TabOnS
 				TextView txtInfo = (TextView) newView.findViewById(R.id.txtInfo);
 				txtInfo.setText("\n" + card.getText() + "\n");
 				break;
-			case 2:
+			case GuideUtils.MEDIA_CARD_TYPE_IMAGE:
 				newView = inflater.inflate(R.layout.point_detail_info_image, null, false);
 				collection.addView(newView, 0);
 				TextView txtDesc = (TextView) newView.findViewById(R.id.txtInfo);
@@ -485,7 +483,7 @@ public class PointDetailActivity extends RoboActivity implements TabPanel.TabOnS
 					}
 				});
 				break;
-			case 5:
+			case GuideUtils.MEDIA_CARD_TYPE_ONLINE:
 				newView = inflater.inflate(R.layout.point_detail_info_online, null, false);
 				collection.addView(newView, 0);
 				final ViewGroup offlineView = (ViewGroup)newView.findViewById(R.id.noConnectionView);
