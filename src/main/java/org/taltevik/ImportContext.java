@@ -16,7 +16,7 @@ import org.taltevik.command.CommandList;
 public interface ImportContext {
 
 	/**
-	 * The returned list is filled during merging and command registration and drained in the
+	 * The returned list is filled during merging and command registration and read in the
 	 * commands phase, so commands added after that phase never run.
 	 */
 	public CommandList getComamandList();

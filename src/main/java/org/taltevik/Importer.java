@@ -71,7 +71,7 @@ public class Importer {
 		File xmlFile = null;
 		// The type comes only from the fetched file name's suffix, which may be a name supplied by
 		// the delegate rather than the URL's.
-		TargetFileType targetType = TargetFileType.fromURL(targetFile);
+		TargetFileType targetType = TargetFileType.fromFile(targetFile);
 		switch (targetType) {
 		case XML:
 			/* In case when data import file is only xml file. */

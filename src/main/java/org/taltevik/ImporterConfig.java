@@ -53,10 +53,10 @@ public class ImporterConfig {
 	}
 
 	/**
-	 * Sets the application data dir; the importer here reads only tmpDir.
+	 * Sets the application data dir, where the import's commands move and download files.
 	 */
-	public void setAppDataDir(File downloadDirectory) {
-		this.appDataDir = downloadDirectory;
+	public void setAppDataDir(File appDataDir) {
+		this.appDataDir = appDataDir;
 	}
 	
 	public boolean isCleanIfSuccess() {

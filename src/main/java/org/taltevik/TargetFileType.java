@@ -11,16 +11,16 @@ public enum TargetFileType {
 	/**
 	 * Only the suffix decides, and case matters: ".ZIP" is rejected with UNKNOWN_TARGET_TYPE.
 	 */
-	public static TargetFileType fromURL(File targetFile) {
+	public static TargetFileType fromFile(File targetFile) {
 		TargetFileType type;
-		String str = targetFile.getPath();
-		if (str.endsWith(".zip")) {
+		String path = targetFile.getPath();
+		if (path.endsWith(".zip")) {
 			type = ZIP;
-		} else if (str.endsWith(".xml")) {
+		} else if (path.endsWith(".xml")) {
 			type = XML;
 		} else {
 			throw new ImporterException(Reason.UNKNOWN_TARGET_TYPE,
-					"Unsupported type " + str);
+					"Unsupported type " + path);
 		}
 		return type;
 	}

@@ -14,9 +14,7 @@ public class ImportUtils {
 	public static String extractFileName(URL url) {
 		String path = url.getPath();
 
-		String fileName = path.substring(path.lastIndexOf("/") + 1);
-
-		return fileName;
+		return path.substring(path.lastIndexOf("/") + 1);
 	}
 
 	public static boolean isLocalImport(URL url) {
