@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Base action that hands itself to an ActionManager and records its outcome; subclasses supply
- * only doExecute.
+ * doExecute and makeCopy.
  */
 public abstract class AbstractAction implements Action {
 

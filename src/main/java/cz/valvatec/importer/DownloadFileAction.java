@@ -71,8 +71,8 @@ public class DownloadFileAction extends AbstractAction {
 
 	@Override
 	public DownloadFileAction makeCopy(ActionManager actionManager) {
-		// The action manager calls this to run the same download under another manager; URL,
-		// target file and error code carry over.
+		// The action manager stores and hands out copies made here; URL, target file and error
+		// code carry over.
 		return new DownloadFileAction(actionManager, this);
 	}
 
