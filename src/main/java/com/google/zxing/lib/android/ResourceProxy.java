@@ -17,11 +17,11 @@ public interface ResourceProxy {
     boolean getPrefKeyBulkMode();
 
     // color resources
-    int getColorViewFinderMask();
-    /**
+    /*
      * Color getters return resource IDs, as the implementations in this project show with R.color
      * values, so callers still have to resolve them into actual colors.
      */
+    int getColorViewFinderMask();
     int getColorResultView();
     int getColorViewFinderFrame();
     int getColorViewFinderLaser();
@@ -30,11 +30,11 @@ public interface ResourceProxy {
     int getColorResultPoints();
 
     // id resources
-    int getIdAutoFocus();
-    /**
+    /*
      * ID getters return R.id values in the shown implementations; each item keeps its own value,
      * so swapping two of them would route one message or view under the other's name.
      */
+    int getIdAutoFocus();
     int getIdRestartPreview();
     int getIdDecodeSucceeded();
     int getIdDecodeFailed();

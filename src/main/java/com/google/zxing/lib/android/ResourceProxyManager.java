@@ -23,13 +23,14 @@ public class ResourceProxyManager {
         ResourceProxyManager.proxy = proxyCandidate;
     }
 
-    // boolean preferences
-    public static boolean getPrefReverseImage() { return ResourceProxyManager.proxy.getPrefReverseImage(); }
-    /**
+    /*
      * Every getter reads the field on each call, so a proxy replaced later takes effect on the
      * very next call. Calling any getter before setProxy throws NullPointerException, because the
      * field starts out null.
      */
+
+    // boolean preferences
+    public static boolean getPrefReverseImage() { return ResourceProxyManager.proxy.getPrefReverseImage(); }
     public static boolean getPrefKeyFrontLight() { return ResourceProxyManager.proxy.getPrefKeyFrontLight(); }
     public static boolean getPrefKeyDecode1D() { return ResourceProxyManager.proxy.getPrefKeyDecode1D(); }
     public static boolean getPrefKeyDecodeQR() { return ResourceProxyManager.proxy.getPrefKeyDecodeQR(); }
@@ -48,11 +49,11 @@ public class ResourceProxyManager {
     public static int getColorResultPoints() { return ResourceProxyManager.proxy.getColorResultPoints(); }
 
     // id resources
-    public static int getIdAutoFocus() { return ResourceProxyManager.proxy.getIdAutoFocus(); }
-    /**
-     * Like the getters above, this only forwards to the current proxy and adds no default value or
-     * check of its own.
+    /*
+     * Like the getters above, these only forward to the current proxy and add no default value or
+     * check of their own.
      */
+    public static int getIdAutoFocus() { return ResourceProxyManager.proxy.getIdAutoFocus(); }
     public static int getIdRestartPreview() { return ResourceProxyManager.proxy.getIdRestartPreview(); }
     public static int getIdDecodeSucceeded() { return ResourceProxyManager.proxy.getIdDecodeSucceeded(); }
     public static int getIdDecodeFailed() { return ResourceProxyManager.proxy.getIdDecodeFailed(); }
